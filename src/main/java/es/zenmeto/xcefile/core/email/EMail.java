@@ -1628,7 +1628,7 @@ public class EMail {
 					+ " has been received, the result of the process is: processed. "
 					+ "There is no guarantee that the content of the message was syntactically "
 					+ "correct, or was received by any application.";
-			text += "\n\n--BDGMDNBoundary\nContent-Type: message/disposistion-notification\n\n";
+			text += "\n\n--BDGMDNBoundary\nContent-Type: message/disposition-notification\n\n";
 			
 			// Reporting-UA takes the part of fromAddress after the first '@': "x@y" gives "y;
 			// XCEFile". Without an '@', indexOf returns -1, so the whole address is used. A null
@@ -1694,7 +1694,7 @@ public class EMail {
 					+ " has been received, the result of the process is: unexpected-processiong-error. "
 					+ "There is no guarantee that the content of the message was syntactically "
 					+ "correct, or was received by any application.";
-			text += "\n\n--BDGMDNBoundary\nContent-Type: message/disposistion-notification\n\n";
+			text += "\n\n--BDGMDNBoundary\nContent-Type: message/disposition-notification\n\n";
 			debugLog("attachAckNOK(fromAddress,toAddress,idMsg,date): Texto: "
 					+ text);
 

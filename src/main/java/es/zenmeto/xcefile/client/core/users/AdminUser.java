@@ -59,7 +59,7 @@ public class AdminUser extends ObjetoPersistenteFile {
 	}
 
 	public String getInsert() {
-		String sql = "Insert into ADMINUSER "
+		String sql = "Insert into ADMIN "
 				+ "(NOMBRE, TELEFONO, MAIL, SERVERNAME, USUARIO, PASSWORD) " + "Values " + " ('"
 				+ nombre + "'," + "'" + telefono + "', '" + mail + "', " + "'" + serverName + "', " + "'"
 				+ usuario + "', " + "'" + password + "')";

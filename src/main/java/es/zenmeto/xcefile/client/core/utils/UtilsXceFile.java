@@ -21,7 +21,7 @@ public class UtilsXceFile {
 			}
 			String sqlParametros ="SELECT sys_context('USERENV', 'CURRENT_SCHEMA') as NOMBRE  from dual";
 			pstm = con.prepareStatement(sqlParametros); 			
-			rs = pstm.executeQuery(sqlParametros);
+			rs = pstm.executeQuery();
 			if(rs.next()){
 				nombreEsquema = rs.getString("NOMBRE");  
 			}
@@ -68,7 +68,7 @@ public class UtilsXceFile {
 			}
 			
 			pstm = con.prepareStatement(sqlParametros); 			
-			pstm.executeUpdate(sqlParametros); 		
+			pstm.executeUpdate(); 		
 			
 			sqlParametros ="";
 			if(activado){
@@ -84,7 +84,7 @@ public class UtilsXceFile {
 			}
 			
 			pstm = con.prepareStatement(sqlParametros); 			
-			pstm.executeUpdate(sqlParametros); 						
+			pstm.executeUpdate(); 						
 					
 			if(activado ){
 				sqlParametros = "UPDATE DEMONIOS_FTP "
@@ -103,7 +103,7 @@ public class UtilsXceFile {
 			}
 			
 			pstm = con.prepareStatement(sqlParametros); 		
-			pstm.executeUpdate(sqlParametros); 
+			pstm.executeUpdate(); 
 			
 			con.commit();
 			

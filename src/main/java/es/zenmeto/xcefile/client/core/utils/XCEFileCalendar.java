@@ -232,36 +232,43 @@ public class XCEFileCalendar {
 	
 	public String getAnio(){
 		SimpleDateFormat formatoAnio = new SimpleDateFormat("yyyy");
+		formatoAnio.setTimeZone(pdt);
 		return formatoAnio.format(gTime.getTime());
 	}
 	
 	public String getDia(){
 		SimpleDateFormat formatoDias = new SimpleDateFormat("dd");
+		formatoDias.setTimeZone(pdt);
 		return formatoDias.format(gTime.getTime());
 	}	
 	
 	public String getFechaFormato (String formato){
 		SimpleDateFormat fechaFormato = new SimpleDateFormat(formato);
+		fechaFormato.setTimeZone(pdt);
 		return fechaFormato.format(gTime.getTime());	
 	}
 	
 	public String getHora(){
 		SimpleDateFormat formatoHora = new SimpleDateFormat("HH");
+		formatoHora.setTimeZone(pdt);
 		return formatoHora.format(gTime.getTime());
 	}
 	
 	public String getMes(){
 		SimpleDateFormat formatoMes = new SimpleDateFormat("MM");
+		formatoMes.setTimeZone(pdt);
 		return formatoMes.format(gTime.getTime());
 	}
 	
 	public String getMinutos(){
 		SimpleDateFormat formatoMinutos = new SimpleDateFormat("mm");
+		formatoMinutos.setTimeZone(pdt);
 		return formatoMinutos.format(gTime.getTime());
 	}
 	
 	public String getSegundos(){
 		SimpleDateFormat formatoSegundos = new SimpleDateFormat("ss");
+		formatoSegundos.setTimeZone(pdt);
 		return formatoSegundos.format(gTime.getTime());
 	}
 	
@@ -271,6 +278,7 @@ public class XCEFileCalendar {
 	
 	public String toString(){
 		SimpleDateFormat fechaString = new SimpleDateFormat ("dd/MM/yyyy HH:mm:ss");
+		fechaString.setTimeZone(pdt);
 		return fechaString.format(gTime.getTime());
 	}
 		
