@@ -67,7 +67,9 @@ public class CatalogosTest {
 		assertTrue(new Member().getMemberSinceEmail("nuevo@miembro.example"));
 		nuevo.setDescription("Nuevo d'O");
 		nuevo.setInternalmember(true);
+		nuevo.setMail("Oeste@Delegacion.Example");
 		assertTrue(nuevo.update(null));
+		assertTrue(new Member().getMemberSinceEmail("Oeste@Delegacion.Example"));
 		Member leido = new Member("00009");
 		assertTrue(leido.select(null));
 		assertEquals("Nuevo d'O", leido.getDescription());

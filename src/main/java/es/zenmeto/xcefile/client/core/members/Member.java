@@ -73,7 +73,7 @@ public class Member extends ObjetoPersistenteFile {
     }
 
     public String getUpdate() {
-        return "Update MEMBERS set DESCRIPTION = '" + literal(description) + "', MAIL = '" + literal(mail) + "', " + "INTERNALMEMBER = '" + literal(internalmember) + "' " + "Where COD = '" + literal(cod) + "'";
+        return "Update MEMBERS set DESCRIPTION = '" + literal(description) + "', MAIL = '" + literal(mail.toLowerCase()) + "', " + "INTERNALMEMBER = '" + literal(internalmember) + "' " + "Where COD = '" + literal(cod) + "'";
     }
 
     /**
