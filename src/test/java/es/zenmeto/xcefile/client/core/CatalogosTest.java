@@ -109,6 +109,12 @@ public class CatalogosTest {
 		for (String codigo : new String[] { "00", "01", "02", "03", "04", "05", "06" })
 			assertEquals(codigo, ((Estado) estados.nextElement()).getCod());
 		assertFalse(estados.hasMoreElements());
+		Estado enviado = new Estado("03");
+		assertTrue(enviado.select(null));
+		enviado.setDescription("Enviado");
+		assertTrue(enviado.update(null));
+		assertTrue(enviado.select(null));
+		assertEquals("Enviado", enviado.getDescription());
 
 		Estado nuevo = new Estado("07");
 		nuevo.setDescription("Prueba");

@@ -43,7 +43,7 @@ public class Estado extends ObjetoPersistenteFile {
 	}
 
 	public String getUpdate() {
-		return "Update ESTADOS set DESCRIPCION = '" + escaparSQL(description) + "', IMAGEN = '" + escaparSQL(imagen) +"' Where CODIGO = '" + escaparSQL(cod) + "'";
+		return "Update ESTADOS set DESCRIPCION = '" + escaparSQL(description) + "', IMAGEN = " + imagen + " Where CODIGO = '" + escaparSQL(cod) + "'";
 	}
 
 	public boolean load(ResultSet r) {
