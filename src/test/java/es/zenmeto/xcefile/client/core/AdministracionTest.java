@@ -46,10 +46,15 @@ public class AdministracionTest {
 		nuevo.setNombre("Administrador");
 		nuevo.setTelefono("600000000");
 		nuevo.setMail("admin@xcefile.example");
-		nuevo.setServerName("notificaciones");
+		nuevo.setServerName("sin-servidor");
 		nuevo.setUsuario("admin");
 		nuevo.setPassword("clave");
 		assertTrue(nuevo.insert(null));
+		AdminUser.refresh();
+		assertNull(AdminUser.getInstance().getServerPort());
+		nuevo.setUsuarioOld("admin");
+		nuevo.setServerName("notificaciones");
+		assertTrue(nuevo.update(null));
 
 		AdminUser.refresh();
 		AdminUser admin = AdminUser.getInstance();

@@ -103,11 +103,11 @@ public class AdminUser extends ObjetoPersistenteFile {
 	}
 
 	public void loadServer(String serverName) {
-		notifServer = notifServer.getMailServer(serverName);
+		MailServers servidor = notifServer.getMailServer(serverName);
 
-		if (notifServer != null) {
-			this.serverIp = notifServer.getServerIp();
-			this.serverPort = notifServer.getSmtpPort();
+		if (servidor != null) {
+			this.serverIp = servidor.getServerIp();
+			this.serverPort = servidor.getSmtpPort();
 		} else {
 			System.out.println("loadServer(String serverName): No se pudo encontrar el servidor.");
 		}
