@@ -106,6 +106,7 @@ public class XCEFileCalendar {
 			Locale miLocale = new Locale("es", "ES");		
 			gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
 			gTime.set(year,month-1,day,horas,minutos,segundos);
+			gTime.set(Calendar.MILLISECOND,0);
 			if (!compruebaFormato(this,day,month,year,horas,minutos,segundos)){
 				throw new XCEFileCalendarException ("Formato de fecha no v\ufffdlido : "+fechaHora);				
 			}
@@ -123,6 +124,7 @@ public class XCEFileCalendar {
 		Locale miLocale = new Locale("es", "ES");		
 		gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
 		gTime.set(anio,mes-1,dia,0,0,0);		
+		gTime.set(Calendar.MILLISECOND,0);
 		if (!compruebaFormato(this,dia,mes,anio,0,0,0)){
 			throw new XCEFileCalendarException ("Fecha no v\ufffdlida: "+dia+""+mes+""+anio);				
 		}
@@ -136,6 +138,7 @@ public class XCEFileCalendar {
 		Locale miLocale = new Locale("es", "ES");		
 		gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
 		gTime.set(anio,mes-1,dia,hora,minuto,segundo);
+		gTime.set(Calendar.MILLISECOND,0);
 		if (!compruebaFormato(this,dia,mes,anio,hora,minuto,segundo)){
 			throw new XCEFileCalendarException ("Fecha no v\ufffdlida: "+dia+""+mes+""+anio+""+hora+""+minuto+""+segundo);				
 		}

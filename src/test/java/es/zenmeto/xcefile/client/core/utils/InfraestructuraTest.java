@@ -120,6 +120,9 @@ public class InfraestructuraTest {
 		assertEquals("17/12/2026 00:00:00", new XCEFileCalendar("20261217").toString());
 		assertEquals("17/12/2026 15:25:12", new XCEFileCalendar("20261217 152512").toString());
 		assertEquals("17/12/2026 15:25:12", new XCEFileCalendar(17, 12, 2026, 15, 25, 12).toString());
+		assertEquals("15:25:12.000", new XCEFileCalendar("17/12/2026 15:25:12").getFechaFormato("HH:mm:ss.SSS"));
+		assertEquals("00:00:00.000", new XCEFileCalendar(17, 12, 2026).getFechaFormato("HH:mm:ss.SSS"));
+		assertEquals("15:25:12.000", new XCEFileCalendar(17, 12, 2026, 15, 25, 12).getFechaFormato("HH:mm:ss.SSS"));
 		for (String imposible : new String[] { "31/02/2026", "15/13/2026", "17/12/26", "1/1/26", "17/12/2026 24:00",
 				"20260231", "17/12/2026 1:5" })
 			assertFalse(XCEFileCalendar.esValida(imposible), imposible);
