@@ -128,9 +128,9 @@ public class Attachment {
 			// headers. The file name is set last, on the finished part.
 			ByteArrayDataSource ds = new ByteArrayDataSource (mContent, mime);
 			mBodyPart = new MimeBodyPart ();		
+			mBodyPart.setDataHandler (new DataHandler (ds));
 			mBodyPart.addHeader ("Content-Type", ds.getContentType ());
 			mBodyPart.addHeader ("Content-Transfer-Encoding", ds.getTransferEncoding ());
-			mBodyPart.setDataHandler (new DataHandler (ds));
 			mBodyPart.setFileName (mFilename);
 		}catch (Exception e){
 			throw 
@@ -175,11 +175,11 @@ public class Attachment {
 					mContent,
 					"message/disposition-notification");
 			mBodyPart = new MimeBodyPart();
+			mBodyPart.setDataHandler(new DataHandler(ds));
 			mBodyPart.addHeader("Content-Type", ds.getContentType());
 			mBodyPart.addHeader(
 				"Content-Transfer-Encoding",
 				ds.getTransferEncoding());
-			mBodyPart.setDataHandler(new DataHandler(ds));
 			mBodyPart.setFileName(mFilename);
 		} catch (Exception e) {
 			throw new EMailException(

@@ -87,7 +87,10 @@ public class EMailTest {
 	void adjuntosDeUnCorreoRecibido() throws Exception {
 		EMail mail = new EMail(sesion, "ana@dominio.example", "bob@dominio.example", null, null, "Adjuntos", "Cuerpo");
 		byte[] datos = { 0, 1, 2, (byte) 255 };
-		mail.addAttachment(new Attachment("fichero", "datos.bin", datos, "application/octet-stream"));
+		Attachment pdf = new Attachment("fichero", "datos.bin", datos, "application/pdf");
+		assertTrue(pdf.getContentType().startsWith("application/pdf"));
+		assertEquals("base64", pdf.getEncoding());
+		mail.addAttachment(pdf);
 		mail.addAttachment(new Attachment("texto", "nota.txt", "nota de texto".getBytes(), "text/plain"));
 
 		EMail recibido = releer(mail);
@@ -130,6 +133,7 @@ public class EMailTest {
 		EMail conAdjunto = new EMail(sesion, "bob@dominio.example", "ana@dominio.example", null, null, "ACK", "Acuse");
 		Attachment acuse = new Attachment();
 		acuse.setAttachmentAckOK("ana@dominio.example", "bob@dominio.example", "<original.3@dominio.example>");
+		assertTrue(acuse.getContentType().startsWith("message/disposition-notification"));
 		conAdjunto.addAttachment(acuse);
 		assertEquals("<original.3@dominio.example>", releer(conAdjunto).getConciliateId());
 	}
