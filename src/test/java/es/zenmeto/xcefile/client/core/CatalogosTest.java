@@ -31,7 +31,9 @@ public class CatalogosTest {
 		eventos.crearEvento(8, Acciones.ACCION_VERIF_ACK);
 		eventos.crearEvento(7, Acciones.ACCION_PROCESS_MSG_IN);
 
-		Vector deSiete = new Eventos(7).getEventos();
+		Eventos deTrkSiete = new Eventos(7);
+		deTrkSiete.getEventos();
+		Vector deSiete = deTrkSiete.getEventos();
 		assertEquals(2, deSiete.size());
 		Evento primero = (Evento) deSiete.get(0);
 		assertEquals(7, primero.getTrk());

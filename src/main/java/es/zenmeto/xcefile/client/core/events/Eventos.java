@@ -45,6 +45,7 @@ public class Eventos extends ObjetoPersistenteFile {
         ResultSet rs = null;
         String sql;
         try {
+            vectorEventos.removeAllElements();
             Evento unEvento = new Evento();
             // to_char returns FECHA as text in the dd/mm/yyyy hh24:mi:ss form given to
             // XCEFileCalendar. Ordering by ID follows the sequence order.
