@@ -120,13 +120,13 @@ public class CatalogosTest {
 
 		Estado nuevo = new Estado("07");
 		nuevo.setDescription("Prueba");
-		nuevo.setImagen("3");
+		nuevo.setImagen("prueba.gif");
 		assertTrue(nuevo.insert(null));
-		nuevo.setImagen("4");
+		nuevo.setImagen("prueba-2.gif");
 		assertTrue(nuevo.update(null));
 		Estado leido = new Estado("07");
 		assertTrue(leido.select(null));
-		assertEquals("4", leido.getImagen());
+		assertEquals("prueba-2.gif", leido.getImagen());
 		assertTrue(nuevo.delete(null));
 		assertFalse(new Estado("07").select(null));
 	}

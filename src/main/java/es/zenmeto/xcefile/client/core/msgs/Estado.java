@@ -3,6 +3,7 @@ package es.zenmeto.xcefile.client.core.msgs;
 import es.zenmeto.xcefile.client.core.utils.bd.BDproxyFile;
 import es.zenmeto.xcefile.client.core.utils.bd.ObjetoPersistenteFile;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -34,8 +35,11 @@ public class Estado extends ObjetoPersistenteFile {
 	
 	public String getInsert() {
 		return "Insert into ESTADOS (CODIGO, DESCRIPCION, IMAGEN) " 
-				+ "Values ('" + escaparSQL(cod)
-				+ "','" + escaparSQL(description) + "'," + imagen + ")";
+				+ "Values (?, ?, ?)";
+	}
+
+	public boolean insert(Connection con) throws Exception {
+		return BDproxyFile.ejecutarQuery(con, getInsert(), cod, description, imagen) == 1;
 	}
 
 	public String getSelect() {
@@ -43,7 +47,11 @@ public class Estado extends ObjetoPersistenteFile {
 	}
 
 	public String getUpdate() {
-		return "Update ESTADOS set DESCRIPCION = '" + escaparSQL(description) + "', IMAGEN = " + imagen + " Where CODIGO = '" + escaparSQL(cod) + "'";
+		return "Update ESTADOS set DESCRIPCION = ?, IMAGEN = ? Where CODIGO = ?";
+	}
+
+	public boolean update(Connection con) throws Exception {
+		return BDproxyFile.ejecutarQuery(con, getUpdate(), description, imagen, cod) == 1;
 	}
 
 	public boolean load(ResultSet r) {

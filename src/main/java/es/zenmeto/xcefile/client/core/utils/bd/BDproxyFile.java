@@ -5,6 +5,7 @@ import es.zenmeto.bd.LineaCombo;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -97,17 +98,18 @@ public class BDproxyFile {
   } 
  
   
-  // Ejecucion de una query
-  public static int ejecutarQuery(Connection con,String sql) throws Exception {
-    Statement _stm              = null;
+  // Ejecucion de una query, con los valores de sus parametros (?) en orden
+  public static int ejecutarQuery(Connection con,String sql,String... valores) throws Exception {
+    PreparedStatement _stm      = null;
     boolean _cerrarConexion 	= false;
     try {
       if (con == null){
         con  = getConnectionFile();
         _cerrarConexion = true;
       }  
-      _stm = con.createStatement();
-      return _stm.executeUpdate(sql);
+      _stm = con.prepareStatement(sql);
+      for (int i = 0; i < valores.length; i++) _stm.setString(i + 1, valores[i]);
+      return _stm.executeUpdate();
     } catch(SQLException e) {
       if (e.getErrorCode() == 1) throw e;   
       System.err.println ("Error en la query: " + sql + "\nError:" + e);
