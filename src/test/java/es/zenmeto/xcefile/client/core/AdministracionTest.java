@@ -43,7 +43,7 @@ public class AdministracionTest {
 	void notificacionAlAdministrador() throws Exception {
 		AdminUser.refresh();
 		AdminUser nuevo = AdminUser.getInstance();
-		nuevo.setNombre("Administrador");
+		nuevo.setNombre("Ana O'Neill");
 		nuevo.setTelefono("600000000");
 		nuevo.setMail("admin@xcefile.example");
 		nuevo.setServerName("sin-servidor");
@@ -72,9 +72,11 @@ public class AdministracionTest {
 
 		admin.setUsuarioOld("admin");
 		admin.setNombre("Otro nombre");
+		admin.setTelefono("+34 600-000 000");
 		assertTrue(admin.update(null));
 		AdminUser.refresh();
 		assertEquals("Otro nombre", AdminUser.getInstance().getNombre());
+		assertEquals("+34 600-000 000", AdminUser.getInstance().getTelefono());
 	}
 
 	@Test

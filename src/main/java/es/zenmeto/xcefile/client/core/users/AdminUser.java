@@ -1,9 +1,11 @@
 package es.zenmeto.xcefile.client.core.users;
 
+import es.zenmeto.xcefile.client.core.utils.bd.BDproxyFile;
 import es.zenmeto.xcefile.client.core.utils.bd.ObjetoPersistenteFile;
 import es.zenmeto.xcefile.config.mail.MailServers;
 import es.zenmeto.xcefile.core.email.ByteArrayDataSource;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Date;
 import java.util.Properties;
@@ -60,11 +62,13 @@ public class AdminUser extends ObjetoPersistenteFile {
 
 	public String getInsert() {
 		String sql = "Insert into ADMIN "
-				+ "(NOMBRE, TELEFONO, MAIL, SERVERNAME, USUARIO, PASSWORD) " + "Values " + " ('"
-				+ nombre + "'," + "'" + telefono + "', '" + mail + "', " + "'" + serverName + "', " + "'"
-				+ usuario + "', " + "'" + password + "')";
+				+ "(NOMBRE, TELEFONO, MAIL, SERVERNAME, USUARIO, PASSWORD) " + "Values " + " (?, ?, ?, ?, ?, ?)";
 
 		return sql;
+	}
+
+	public boolean insert(Connection con) throws Exception {
+		return BDproxyFile.ejecutarQuery(con, getInsert(), nombre, telefono, mail, serverName, usuario, password) == 1;
 	}
 
 	public String getSelect() {
@@ -75,11 +79,15 @@ public class AdminUser extends ObjetoPersistenteFile {
 	}
 
 	public String getUpdate() {
-		String sql = "Update ADMIN set " + " NOMBRE = '" + nombre + "'," + " TELEFONO = " + telefono
-				+ "," + " MAIL = '" + mail + "'," + " SERVERNAME = '" + serverName + "'," + " USUARIO = '"
-				+ usuario + "'," + " PASSWORD = '" + password + "'" + " Where USUARIO = '" + usuarioOld + "'";
+		String sql = "Update ADMIN set " + " NOMBRE = ?," + " TELEFONO = ?,"
+				+ " MAIL = ?," + " SERVERNAME = ?," + " USUARIO = ?,"
+				+ " PASSWORD = ?" + " Where USUARIO = ?";
 
 		return sql;
+	}
+
+	public boolean update(Connection con) throws Exception {
+		return BDproxyFile.ejecutarQuery(con, getUpdate(), nombre, telefono, mail, serverName, usuario, password, usuarioOld) == 1;
 	}
 
 	public boolean load(ResultSet r) {
