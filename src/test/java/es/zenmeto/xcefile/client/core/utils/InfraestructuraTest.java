@@ -10,6 +10,7 @@ import es.zenmeto.xcefile.client.core.utils.bd.BDproxyFile;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -55,6 +56,11 @@ public class InfraestructuraTest {
 		sqls.set(1, "Insert into MEMBERS (COD, MAIL) Values ('00011', 'c@d.example')");
 		BDproxyFile.ejecutarQueryEnumeration(null, sqls.elements());
 		assertEquals(2, contar("MEMBERS Where COD in ('00010', '00011')"));
+
+		try (Connection con = BDproxyFile.getConnectionFile()) {
+			BDproxyFile.ejecutarQueryEnumeration(con, Collections.enumeration(Arrays.asList("Delete MEMBERS Where COD = '00010'")));
+			assertTrue(con.getAutoCommit());
+		}
 	}
 
 	@Test

@@ -129,11 +129,13 @@ public class BDproxyFile {
     Statement _stm              = null;
     boolean _cerrarConexion 	= false;
     String query = "";
+    boolean _autoCommit = true;
     try {
       if (con == null){
         con  = getConnectionFile();
         _cerrarConexion = true;
       }  
+      _autoCommit = con.getAutoCommit();
       con.setAutoCommit(false);
       _stm = con.createStatement();
 	  while(sqls.hasMoreElements()){
@@ -149,6 +151,7 @@ public class BDproxyFile {
     } finally {
       try {
         if (_stm != null) _stm.close();		
+        if (con != null) con.setAutoCommit(_autoCommit);
         if (con != null && _cerrarConexion) con.close();
       } catch (Exception ec){
 	System.err.println("Error en el cierre: "+ec);
