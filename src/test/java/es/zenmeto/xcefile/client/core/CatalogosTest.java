@@ -10,6 +10,7 @@ import es.zenmeto.xcefile.client.core.events.Eventos;
 import es.zenmeto.xcefile.client.core.members.Member;
 import es.zenmeto.xcefile.client.core.msgs.Estado;
 import es.zenmeto.xcefile.client.core.msgs.MessagesTypes;
+import es.zenmeto.xcefile.client.core.utils.bd.BDproxyFile;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -133,6 +134,10 @@ public class CatalogosTest {
 
 	@Test
 	void acciones() throws Exception {
+		// Primera llamada de la JVM con ACCIONES sin leer: la siguiente la vuelve a leer.
+		BDproxyFile.ejecutarQuery(null, "Alter table ACCIONES rename to ACCIONES_OCULTAS");
+		Acciones.getInstance();
+		BDproxyFile.ejecutarQuery(null, "Alter table ACCIONES_OCULTAS rename to ACCIONES");
 		Acciones acciones = Acciones.getInstance();
 		assertEquals("ACCION_GET_MENSAJE", acciones.getDescripcionAccion(Acciones.ACCION_GET_MENSAJE));
 		assertEquals("ACCION_MSG_DELETE_OTHER_APP", acciones.getDescripcionAccion(Acciones.ACCION_MSG_DELETE_OTHER_APP));

@@ -67,11 +67,11 @@ public class Acciones extends ObjetoPersistenteFile {
 	}
 
 	/**
-	 * Built on the first call. Later calls return the same instance, so rows changed in ACCIONES
-	 * after the first load are not seen.
+	 * Built on the first call that reads ACCIONES; until a read succeeds, each call tries again.
+	 * Later calls return the same instance, so rows changed in ACCIONES after that load are not seen.
 	 */
 	public static Acciones getInstance() {
-		if (lasAcciones != null)
+		if (lasAcciones != null && hashAcciones != null)
 			return lasAcciones;
 		lasAcciones = new Acciones();
 		return lasAcciones;
@@ -88,7 +88,8 @@ public class Acciones extends ObjetoPersistenteFile {
 					getSelect(), unaAccion);
 			Enumeration enumAcciones = vectorAcciones.elements();
 			// The map is created only after the query succeeds. If the query throws, hashAcciones
-			// stays null and both getters throw NullPointerException.
+			// stays null: this instance's getters throw NullPointerException and the next
+			// getInstance reads again.
 			hashAcciones = new Hashtable<String, Accion>();
 			while (enumAcciones.hasMoreElements()) {
 				unaAccion = (Accion) enumAcciones.nextElement();
