@@ -56,7 +56,7 @@ public class MensajeEntrada extends ObjetoPersistenteFile {
 	
 	public static Enumeration getMensajesEntrada(int numMsgs) throws Exception {
 		String sql = null;
-		sql = "SELECT TRK FROM BANDEJA_ENTRADA where rownum <= " + numMsgs + " ORDER BY TRK ASC";
+		sql = "SELECT TRK FROM (SELECT TRK FROM BANDEJA_ENTRADA ORDER BY TRK ASC) where rownum <= " + numMsgs;
 		MensajeEntrada mensajeEntrada = new MensajeEntrada();
 		return BDproxyFile.getEnumeration(sql, mensajeEntrada);
 	}
