@@ -32,8 +32,8 @@ public class UtilsXceFile {
 				if(rs != null){
 					try {rs.close();rs=null;} catch (SQLException e) {}
 				} 
-				if(stm != null){
-					try {stm.close();stm=null;} catch (SQLException e) {}
+				if(pstm != null){
+					try {pstm.close();pstm=null;} catch (SQLException e) {}
 				} 
 				if(con!= null && !con.isClosed()){
 					try {con.close();con=null;} catch (SQLException e) {}
@@ -69,6 +69,7 @@ public class UtilsXceFile {
 			
 			pstm = con.prepareStatement(sqlParametros); 			
 			pstm.executeUpdate(); 		
+			pstm.close();
 			
 			sqlParametros ="";
 			if(activado){
@@ -85,6 +86,7 @@ public class UtilsXceFile {
 			
 			pstm = con.prepareStatement(sqlParametros); 			
 			pstm.executeUpdate(); 						
+			pstm.close();
 					
 			if(activado ){
 				sqlParametros = "UPDATE DEMONIOS_FTP "
@@ -112,8 +114,8 @@ public class UtilsXceFile {
 		}finally{
 			try{			
 				
-				if(stm != null){
-					try {stm.close();stm=null;} catch (SQLException e) {}
+				if(pstm != null){
+					try {pstm.close();pstm=null;} catch (SQLException e) {}
 				} 
 				if(con!= null && !con.isClosed()){
 					try {con.close();con=null;} catch (SQLException e) {}
