@@ -145,8 +145,8 @@ public class LoggerUtil {
 			if (oldLogFile.exists()) {
 				oldLogFile.delete();
 			}
-			logFile.renameTo(oldLogFile);
-			pw = new PrintWriter(new BufferedWriter(new FileWriter(logFile)));
+			boolean rotado = logFile.renameTo(oldLogFile);
+			pw = new PrintWriter(new BufferedWriter(new FileWriter(logFile, !rotado)));
 
 			sdf = new SimpleDateFormat("dd.MM.yy HH:mm:ss");
 			pw.println(sdf.format(new Date()) + " Log creado");
