@@ -193,7 +193,7 @@ public class AdminUser extends ObjetoPersistenteFile {
 		Transport mTransport = null;
 
 		try {
-			props = System.getProperties();
+			props = new Properties(System.getProperties());
 			boolean allow8bitmime = true;
 
 			props.put("mail.smtp.host", this.serverIp);
