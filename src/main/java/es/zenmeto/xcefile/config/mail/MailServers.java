@@ -132,6 +132,12 @@ public class MailServers extends ObjetoPersistenteFile {
 	}
 	
 	
+	/** La sentencia para el log, con la password de POP ocultada. */
+	private String sqlParaLog(String sql) {
+		return passPop == null ? sql : sql.replace("'" + escapeSql(passPop) + "'", "'****'");
+	}
+	
+	
 	/**
 	 * This constructor reads nothing from the database. loadMailServers uses an instance built
 	 * this way as the object passed to BDproxyFile.getEnumeration.
@@ -463,7 +469,7 @@ public class MailServers extends ObjetoPersistenteFile {
 		
 		sql += ")";
 		
-		debugLog("getInsert(): Query: " + sql);
+		debugLog("getInsert(): Query: " + sqlParaLog(sql));
 		return sql;
 	}
 
@@ -495,7 +501,7 @@ public class MailServers extends ObjetoPersistenteFile {
 		if(userPop != null) sql += ", USERPOP = '" + escapeSql(userPop) + "'";
 		if(passPop != null) sql += ", PASSPOP = '" + escapeSql(passPop) + "'";
 		sql += " Where SERVERNAME ='" + escapeSql(serverName) + "'" ;
-		debugLog("getUpdate(): Query: " + sql);
+		debugLog("getUpdate(): Query: " + sqlParaLog(sql));
 		return sql;
 	}
 
@@ -536,7 +542,7 @@ public class MailServers extends ObjetoPersistenteFile {
 		
 		// getUpdate() is built twice, once for the log and once to execute. Both calls produce the
 		// same text because no field changes in between.
-		debugLog("update(Connection con): Query: " + getUpdate());
+		debugLog("update(Connection con): Query: " + sqlParaLog(getUpdate()));
 		_res = BDproxyFile.ejecutarQuery(con, getUpdate());
 		
 		debugLog("update(Connection con): Asignando nuevos valores.");

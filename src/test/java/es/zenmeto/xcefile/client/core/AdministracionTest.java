@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import es.zenmeto.xcefile.BaseDatosPrueba;
 import es.zenmeto.xcefile.client.core.users.AdminUser;
+import es.zenmeto.xcefile.client.core.utils.LoggerUtil;
 import es.zenmeto.xcefile.client.core.utils.UtilsXceFile;
 import es.zenmeto.xcefile.client.core.utils.bd.BDproxyFile;
 import es.zenmeto.xcefile.config.mail.MailServers;
@@ -14,6 +15,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -108,6 +110,22 @@ public class AdministracionTest {
 		String log = new String(Files.readAllBytes(Paths.get("xcefile-mailservers.log")), "ISO-8859-1");
 		assertTrue(log.contains("MailServers.getMailServer(String serverName): Obteniendo objeto MailServers en base a 'SERVERNAME': otro"));
 		assertFalse(log.contains("MailServers.getSmtpPort()"));
+
+		// Con el log en DEBUG, las sentencias se escriben sin la password de POP.
+		Field registro = MailServers.class.getDeclaredField("log");
+		registro.setAccessible(true);
+		Object anterior = registro.get(null);
+		Files.deleteIfExists(Paths.get("target/depuracion.log"));
+		registro.set(null, new LoggerUtil("/logs-prueba.properties", "depuracion"));
+		try {
+			assertTrue(otro.insert(null));
+			assertTrue(otro.update(null));
+		} finally {
+			registro.set(null, anterior);
+		}
+		log = new String(Files.readAllBytes(Paths.get("target/depuracion.log")), "ISO-8859-1");
+		assertTrue(log.contains("PASSPOP = '****'"));
+		assertFalse(log.contains("'clave'"));
 	}
 
 	@Test
