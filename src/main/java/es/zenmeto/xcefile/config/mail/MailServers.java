@@ -263,7 +263,7 @@ public class MailServers extends ObjetoPersistenteFile {
 		/**
 		 * Si en el Hashtable tiene elemento, retornamos el objeto coincidente al 'SERVERNAME' y si no retornamos nulo. 
 		 */
-		if (hashMailServers.size() > 0){
+		if (hashMailServers != null && hashMailServers.size() > 0){
 			infoLog("getMailServer(String serverName): Objeto cargado.");
 			return (MailServers)hashMailServers.get(serverName);
 		}
@@ -281,8 +281,8 @@ public class MailServers extends ObjetoPersistenteFile {
 	 * @return Enumeration con la totalidad dd los registros.
 	 */
 	public Enumeration getMailServers (){
-		/** Retornamos los elementos que contiene el hashtable. */
-		return hashMailServers.elements();
+		/** Retornamos los elementos que contiene el hashtable, ninguno si no se ha cargado. */
+		return hashMailServers == null ? new Hashtable().elements() : hashMailServers.elements();
 	}
 
 	

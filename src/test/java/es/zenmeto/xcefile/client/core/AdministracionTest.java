@@ -126,6 +126,15 @@ public class AdministracionTest {
 		log = new String(Files.readAllBytes(Paths.get("target/depuracion.log")), "ISO-8859-1");
 		assertTrue(log.contains("PASSPOP = '****'"));
 		assertFalse(log.contains("'clave'"));
+
+		// Sin filas en MAILSERVERS la tabla queda sin cargar: ningun servidor y ninguna lista.
+		Field tabla = MailServers.class.getDeclaredField("hashMailServers");
+		tabla.setAccessible(true);
+		tabla.set(null, null);
+		BDproxyFile.ejecutarQuery(null, "Delete MAILSERVERS");
+		MailServers vacios = new MailServers(true);
+		assertNull(vacios.getMailServer("notificaciones"));
+		assertFalse(vacios.getMailServers().hasMoreElements());
 	}
 
 	@Test
