@@ -222,8 +222,9 @@ public class MailServers extends ObjetoPersistenteFile {
 			if (enumMailServers.hasMoreElements ()) {
 				debugLog("loadMailServers(): Cargamos el objeto en hashMailServers.");
 				// A new table is created only when rows exist. A refresh that finds no rows
-				// therefore keeps the previous table and its entries.
-				hashMailServers = new Hashtable();
+				// therefore keeps the previous table and its entries. The new table is filled
+				// aside and then replaces the shared one, so readers never see it half filled.
+				Hashtable tabla = new Hashtable();
 				/**
 				 * Asignacion del objeto MailServers al Hashtable en base al SERVERNAME.
 				 */
@@ -234,10 +235,11 @@ public class MailServers extends ObjetoPersistenteFile {
 					debugLog("loadMailServers(): Objeto a cargar con 'SERVERNAME': " + objPersistente.getServerName());
 					// Rows are keyed by SERVERNAME, so a repeated name keeps the last row read.
 					// Hashtable rejects a null key or value. A null SERVERNAME throws
-					// NullPointerException, which the catch below logs, and the rows put so far
-					// stay in the table.
-					hashMailServers.put(objPersistente.getServerName(), objPersistente);
+					// NullPointerException, which the catch below logs, and the previous table
+					// stays in place.
+					tabla.put(objPersistente.getServerName(), objPersistente);
 				}
+				hashMailServers = tabla;
 			}else
 				debugLog("loadMailServers(): No existe ningun MailServers en BBDD.");		
 			
