@@ -4,7 +4,6 @@ import es.zenmeto.xcefile.client.core.utils.LoggerUtil;
 import es.zenmeto.xcefile.client.core.utils.bd.BDproxyFile;
 import es.zenmeto.xcefile.client.core.utils.bd.ObjetoPersistenteFile;
 
-import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Enumeration;
@@ -60,7 +59,7 @@ public class MailServers extends ObjetoPersistenteFile {
 			// debugLog passes 3.
 			getLog().write(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1,this.getClass().getName().length()) + "." + msg, 2);
 		}
-		catch (IOException e) {
+		catch (Exception e) {
 			System.out.println("Error al escribir el log " + this.getClass().getName() + e + " MSG: " + msg);				
 		}
 	}	
@@ -70,7 +69,7 @@ public class MailServers extends ObjetoPersistenteFile {
 		try{
 			getLog().write(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1,this.getClass().getName().length()) + "." + msg, 1);
 		}
-		catch (IOException e) {
+		catch (Exception e) {
 			System.out.println("Error al escribir el log " + this.getClass().getName() + " MSG: " + msg);
 		}
 	}
@@ -80,7 +79,7 @@ public class MailServers extends ObjetoPersistenteFile {
 		try{
 			getLog().write(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1,this.getClass().getName().length()) + "." + msg, 3);
 		}
-		catch (IOException e) {
+		catch (Exception e) {
 			System.out.println("Error al escribir el log " + this.getClass().getName()+ e + " MSG: " + msg);				
 		}
 	}	

@@ -21,6 +21,8 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.Collections;
 
+import javax.naming.InitialContext;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -126,6 +128,18 @@ public class AdministracionTest {
 		log = new String(Files.readAllBytes(Paths.get("target/depuracion.log")), "ISO-8859-1");
 		assertTrue(log.contains("PASSPOP = '****'"));
 		assertFalse(log.contains("'clave'"));
+
+		// Sin configuracion de log que leer, los servidores se siguen obteniendo.
+		InitialContext ctx = new InitialContext();
+		Object ruta = ctx.lookup("java:comp/env/config/logs");
+		registro.set(null, null);
+		ctx.rebind("java:comp/env/config/logs", "/no-existe.properties");
+		try {
+			assertEquals(puerto, new MailServers(true).getMailServer("notificaciones").getSmtpPort());
+		} finally {
+			ctx.rebind("java:comp/env/config/logs", ruta);
+			registro.set(null, anterior);
+		}
 
 		// Sin filas en MAILSERVERS la tabla queda sin cargar: ningun servidor y ninguna lista.
 		Field tabla = MailServers.class.getDeclaredField("hashMailServers");
