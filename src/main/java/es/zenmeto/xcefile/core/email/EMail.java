@@ -2,7 +2,6 @@ package es.zenmeto.xcefile.core.email;
 
 import es.zenmeto.xcefile.client.core.utils.LoggerUtil;
 
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class EMail {
 							this.getClass().getName().lastIndexOf(".") + 1,
 							this.getClass().getName().length())
 							+ "." + msg, 2);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			System.out.println("Error al escribir el log "
 					+ this.getClass().getName() + e + " MSG: " + msg);
 		}
@@ -91,7 +90,7 @@ public class EMail {
 							this.getClass().getName().lastIndexOf(".") + 1,
 							this.getClass().getName().length())
 							+ "." + msg, 1);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			System.out.println("Error al escribir el log "
 					+ this.getClass().getName() + " MSG: " + msg);
 		}
@@ -110,7 +109,7 @@ public class EMail {
 							this.getClass().getName().lastIndexOf(".") + 1,
 							this.getClass().getName().length())
 							+ "." + msg, 3);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			System.out.println("Error al escribir el log "
 					+ this.getClass().getName() + e + " MSG: " + msg);
 		}

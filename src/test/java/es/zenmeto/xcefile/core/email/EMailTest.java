@@ -2,6 +2,8 @@ package es.zenmeto.xcefile.core.email;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import es.zenmeto.xcefile.client.core.utils.LoggerUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -13,6 +15,7 @@ import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +68,21 @@ public class EMailTest {
 		assertTrue(mail.isDeleted());
 
 		assertEquals("Sin Asunto", new EMail(sesion, "ana@dominio.example", null, null, null, " ", null).getSubject());
+	}
+
+	@Test
+	void correoSinConfiguracionDeLog() throws Exception {
+		InitialContext ctx = new InitialContext();
+		Object ruta = ctx.lookup("java:comp/env/config/logs");
+		LoggerUtil anterior = EMail.log;
+		EMail.log = null;
+		ctx.rebind("java:comp/env/config/logs", "/no-existe.properties");
+		try {
+			assertEquals("Asunto", new EMail(sesion, "ana@dominio.example", null, null, null, "Asunto", "Cuerpo").getSubject());
+		} finally {
+			ctx.rebind("java:comp/env/config/logs", ruta);
+			EMail.log = anterior;
+		}
 	}
 
 	@Test
