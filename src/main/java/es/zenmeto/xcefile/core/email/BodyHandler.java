@@ -265,6 +265,7 @@ public class BodyHandler {
 			// counts as plain text. A null type is treated as text/plain.
 			String lContentType = (contentType != null ? contentType.toLowerCase() : EMailConstants.TEXT_MIME_TYPE);
 			body = (body == null ? EMailConstants.EMPTY : body);
+			contentType = (contentType == null ? EMailConstants.TEXT_MIME_TYPE : contentType);
 
 			Multipart multipart = new MimeMultipart();
 			

@@ -68,6 +68,7 @@ public class EMailTest {
 		assertTrue(mail.isDeleted());
 
 		assertEquals("Sin Asunto", new EMail(sesion, "ana@dominio.example", null, null, null, " ", null).getSubject());
+		assertEquals("Cuerpo", new EMail(sesion, "ana@dominio.example", null, null, null, "Asunto", "Cuerpo", null).getContent());
 	}
 
 	@Test
