@@ -226,15 +226,13 @@ public class Attachment {
 	public String getContentAsString (){
 		
 		InputStreamReader isr = null;
-		StringBuffer buf = null;
+		StringBuffer buf = new StringBuffer();
 		
 		try {
 			// Decodes the stream one char at a time with the platform default charset. On an
-			// error, the characters read so far are kept.
+			// error, the characters read so far are kept; without a body part the text is empty.
 			isr= new InputStreamReader(this.getBodyPart().getDataHandler().getInputStream());
 			int nextChar;
-		
-			buf = new StringBuffer();
 
 			while ((nextChar = isr.read()) != -1) 
 			    buf.append((char) nextChar);
@@ -349,6 +347,6 @@ public class Attachment {
 	 */
 	@Override
 	public String toString (){
-		return new StringBuffer (100).append ("File: ").append (mFilename).append (", Length: ").append (mContent.length).append (", ").append ("Content Type: ").append (getContentType ()).toString ();
+		return new StringBuffer (100).append ("File: ").append (mFilename).append (", Length: ").append (mContent == null ? 0 : mContent.length).append (", ").append ("Content Type: ").append (getContentType ()).toString ();
 	}
 }

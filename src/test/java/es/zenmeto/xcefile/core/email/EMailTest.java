@@ -119,6 +119,8 @@ public class EMailTest {
 		Attachment nota = recibido.getAttachment("nota.txt");
 		assertEquals("nota de texto", nota.getContentAsString());
 		assertSame(nota, recibido.getAttachment(nota.getId()));
+		assertEquals("", new Attachment().getContentAsString());
+		assertEquals("File: null, Length: 0, Content Type: application/octet-stream", new Attachment().toString());
 
 		recibido.removeAttachment("datos.bin");
 		assertEquals(1, recibido.getAttachments().length);
