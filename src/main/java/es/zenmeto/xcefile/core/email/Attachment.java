@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 
 import javax.activation.DataHandler;
 import javax.mail.BodyPart;
+import javax.mail.internet.ContentDisposition;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeUtility;
 
@@ -291,16 +292,13 @@ public class Attachment {
 
 		try {
 			
-			String s = bp.getDisposition ();
+			String [] s = bp.getHeader ("Content-Disposition");
 			if (s == null)
 				return null;
 				
-			// Takes the text that starts right after `name="` (6 characters) and runs up to the
-			// next ';'. If either marker is missing, the substring call throws, and the method
-			// returns null.
-			int start = s.indexOf ("name=\"");
-			int end = s.indexOf (";", start);
-			return s.substring (start+6, end);
+			// The name parameter of the whole Content-Disposition header, as in
+			// form-data; name="campo"; filename="a.txt". Without one, the result is null.
+			return new ContentDisposition (s [0]).getParameter ("name");
 		}
 		catch (Exception e) {
 			return null;

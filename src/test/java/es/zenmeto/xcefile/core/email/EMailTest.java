@@ -14,6 +14,7 @@ import javax.mail.Flags;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.naming.InitialContext;
 
@@ -119,6 +120,11 @@ public class EMailTest {
 		Attachment nota = recibido.getAttachment("nota.txt");
 		assertEquals("nota de texto", nota.getContentAsString());
 		assertSame(nota, recibido.getAttachment(nota.getId()));
+		assertNull(nota.getFieldname());
+		MimeBodyPart campo = new MimeBodyPart();
+		campo.setText("valor");
+		campo.setHeader("Content-Disposition", "form-data; name=\"campo\"; filename=\"valor.txt\"");
+		assertEquals("campo", new Attachment(campo).getFieldname());
 		assertEquals("", new Attachment().getContentAsString());
 		assertEquals("File: null, Length: 0, Content Type: application/octet-stream", new Attachment().toString());
 
