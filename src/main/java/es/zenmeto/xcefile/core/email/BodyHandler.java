@@ -114,6 +114,9 @@ public class BodyHandler {
 	public void addAttachment (Attachment attachment) throws EMailException {
 		try{
 			Multipart lMultiPart = null;
+			// The attachments already in the message are collected first, so the scan does not
+			// find the new one a second time.
+			getAttachments ();
 					
 			// A multipart message gets the attachment appended to its existing parts. Any other
 			// message has its content replaced by a new multipart holding only the attachment.

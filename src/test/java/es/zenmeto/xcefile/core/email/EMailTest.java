@@ -128,6 +128,10 @@ public class EMailTest {
 		assertEquals("", new Attachment().getContentAsString());
 		assertEquals("File: null, Length: 0, Content Type: application/octet-stream", new Attachment().toString());
 
+		EMail reenviado = releer(mail);
+		reenviado.addAttachment(new Attachment("extra", "extra.txt", "extra".getBytes(), "text/plain"));
+		assertEquals(3, reenviado.getAttachments().length);
+
 		recibido.removeAttachment("datos.bin");
 		assertEquals(1, recibido.getAttachments().length);
 		assertThrows(EMailException.class, () -> recibido.getAttachment("datos.bin"));
