@@ -1524,8 +1524,8 @@ public class EMail {
 								debugLog("getConciliateId(): Obtenido el ORIGINAL-MESSAGE-ID para attach: "
 										+ header.getValue());
 								debugLog("getConciliateId(): Reemplazando los caracteres no validos para attach.");
-								originalMessageID.replace('<', ' ');
-								originalMessageID.replace('>', ' ');
+								originalMessageID = originalMessageID.replace('<', ' ');
+								originalMessageID = originalMessageID.replace('>', ' ');
 								originalMessageID = originalMessageID.trim();
 								infoLog("getConciliateId(): ID del correo obtenida para attach: "
 										+ originalMessageID);
@@ -1543,8 +1543,8 @@ public class EMail {
 						originalMessageID = arrAttachments[i]
 								.getContentAsString().substring(
 										initIndx + 21, lastIndx - 1);
-						originalMessageID.replace('<', ' ');
-						originalMessageID.replace('>', ' ');
+						originalMessageID = originalMessageID.replace('<', ' ');
+						originalMessageID = originalMessageID.replace('>', ' ');
 						originalMessageID = originalMessageID.trim();
 						debugLog("getConciliateId(): ID del mensaje original a conciliar para attach: '"
 								+ originalMessageID + "'");
@@ -1565,8 +1565,8 @@ public class EMail {
 					lastIndx = getContent().indexOf("\n", initIndx + 21);
 					originalMessageID = getContent().substring(initIndx + 21,
 							lastIndx - 1);
-					originalMessageID.replace('<', ' ');
-					originalMessageID.replace('>', ' ');
+					originalMessageID = originalMessageID.replace('<', ' ');
+					originalMessageID = originalMessageID.replace('>', ' ');
 					originalMessageID = originalMessageID.trim();
 					debugLog("getConciliateId(): ID del mensaje original a conciliar para attach: '"
 							+ originalMessageID + "'");

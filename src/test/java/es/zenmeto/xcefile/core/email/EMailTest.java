@@ -153,20 +153,20 @@ public class EMailTest {
 		ok.attachAckOK("bob@dominio.example", "ana@dominio.example", "<original.1@dominio.example>", "17/12/2026");
 		EMail ackOk = releer(ok);
 		assertTrue(ackOk.isACK());
-		assertEquals("<original.1@dominio.example>", ackOk.getConciliateId());
+		assertEquals("original.1@dominio.example", ackOk.getConciliateId());
 
 		EMail nok = new EMail(sesion, "bob@dominio.example", "ana@dominio.example", null, null, "ACK", null);
 		nok.attachAckNOK("bob@dominio.example", "ana@dominio.example", "<original.2@dominio.example>", "17/12/2026");
 		EMail ackNok = releer(nok);
 		assertTrue(ackNok.isACK());
-		assertEquals("<original.2@dominio.example>", ackNok.getConciliateId());
+		assertEquals("original.2@dominio.example", ackNok.getConciliateId());
 
 		EMail conAdjunto = new EMail(sesion, "bob@dominio.example", "ana@dominio.example", null, null, "ACK", "Acuse");
 		Attachment acuse = new Attachment();
 		acuse.setAttachmentAckOK("ana@dominio.example", "bob@dominio.example", "<original.3@dominio.example>");
 		assertTrue(acuse.getContentType().startsWith("message/disposition-notification"));
 		conAdjunto.addAttachment(acuse);
-		assertEquals("<original.3@dominio.example>", releer(conAdjunto).getConciliateId());
+		assertEquals("original.3@dominio.example", releer(conAdjunto).getConciliateId());
 	}
 
 	@Test
