@@ -26,10 +26,11 @@ public class EMailAddress extends Address implements Serializable {
 	 */
 	public EMailAddress (String s){
 		try{
-			// A parse failure is only printed and leaves mAddress null.
+			// A parse failure is printed and rethrown, so every object holds a valid address.
 			mAddress = new InternetAddress (s);
 		}catch (Exception e){
 			System.out.println (e.toString ( ));
+			throw new IllegalArgumentException (e.toString ( ));
 		}
 	}
 	/**

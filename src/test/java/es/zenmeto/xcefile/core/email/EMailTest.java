@@ -183,6 +183,7 @@ public class EMailTest {
 		assertEquals(ana, new InternetAddress("ana@dominio.example"));
 		assertNotEquals(ana, new EMailAddress("bob@dominio.example"));
 		assertNotEquals(ana, "ana@dominio.example");
+		assertThrows(IllegalArgumentException.class, () -> new EMailAddress("ana@@dominio.example"));
 
 		assertArrayEquals(new int[] { 3, 5 }, EMailUtils.getRemovedAttachmentIDs("3,,5"));
 		assertEquals(0, EMailUtils.getRemovedAttachmentIDs(null).length);
