@@ -113,6 +113,15 @@ public class EMailAddress extends Address implements Serializable {
 		}
 	}
 
+	/**
+	 * C&oacute;digo hash acorde con equals: el de la forma en cadena.
+	 * @return int.
+	 */
+	@Override
+	public int hashCode ( ){
+		return toString().hashCode();
+	}
+
 
     /**
      * M&eacute;todo para obtener el tipo de direcci&oacute;n.

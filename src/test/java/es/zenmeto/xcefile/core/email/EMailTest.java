@@ -7,7 +7,9 @@ import es.zenmeto.xcefile.client.core.utils.LoggerUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Properties;
 
 import javax.mail.Flags;
@@ -183,6 +185,7 @@ public class EMailTest {
 		assertEquals(ana, new InternetAddress("ana@dominio.example"));
 		assertNotEquals(ana, new EMailAddress("bob@dominio.example"));
 		assertNotEquals(ana, "ana@dominio.example");
+		assertEquals(1, new HashSet<>(Arrays.asList(ana, new EMailAddress("ana@dominio.example"))).size());
 		assertThrows(IllegalArgumentException.class, () -> new EMailAddress("ana@@dominio.example"));
 
 		assertArrayEquals(new int[] { 3, 5 }, EMailUtils.getRemovedAttachmentIDs("3,,5"));
