@@ -101,6 +101,7 @@ public class Attachment {
 					while ((len = in.read (data, 0, data.length)) != -1) {
 						out.write (data, 0, len);
 					}					
+					in.close ();
 					mContent = out.toByteArray ();
 				}
 			}
