@@ -97,11 +97,13 @@ public class CatalogosTest {
 		nuevo.setSizemsg(60);
 		assertTrue(nuevo.insert(null));
 		nuevo.setSizemsg(61);
+		nuevo.setDescription("Mensaje ASP d'alta");
 		assertTrue(nuevo.update(null));
 		MessagesTypes leido = new MessagesTypes();
 		leido.setCod("ASP");
 		assertTrue(leido.select(null));
 		assertEquals(61, leido.getSizemsg());
+		assertEquals("Mensaje ASP d'alta", leido.getDescription());
 		assertTrue(nuevo.delete(null));
 		assertFalse(leido.select(null));
 	}

@@ -3,6 +3,7 @@ package es.zenmeto.xcefile.client.core.msgs;
 import es.zenmeto.xcefile.client.core.utils.bd.BDproxyFile;
 import es.zenmeto.xcefile.client.core.utils.bd.ObjetoPersistenteFile;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -22,13 +23,11 @@ public class MessagesTypes extends ObjetoPersistenteFile {
 	}
 
 	public String getInsert() {
-		return "Insert into MESSAGESTYPES (COD, DESCRIPTION, SIZEMSG) Values ('"
-				+ cod
-				+ "','"
-				+ description
-				+ "',"
-				+ sizemsg
-				+ ")";
+		return "Insert into MESSAGESTYPES (COD, DESCRIPTION, SIZEMSG) Values (?, ?, ?)";
+	}
+
+	public boolean insert(Connection con) throws Exception {
+		return BDproxyFile.ejecutarQuery(con, getInsert(), cod, description, String.valueOf(sizemsg)) == 1;
 	}
 
 	public String getSelect() {
@@ -37,8 +36,11 @@ public class MessagesTypes extends ObjetoPersistenteFile {
 	}
 
 	public String getUpdate() {
-		return "Update MESSAGESTYPES set DESCRIPTION = '" + description
-				+ "', SIZEMSG = " + sizemsg + " Where COD = '" + cod + "'";
+		return "Update MESSAGESTYPES set DESCRIPTION = ?, SIZEMSG = ? Where COD = ?";
+	}
+
+	public boolean update(Connection con) throws Exception {
+		return BDproxyFile.ejecutarQuery(con, getUpdate(), description, String.valueOf(sizemsg), cod) == 1;
 	}
 
 	public boolean load(ResultSet r) {
