@@ -55,9 +55,9 @@ public class MailServers extends ObjetoPersistenteFile {
 	void infoLog (String msg) {
 		try{
 			// The prefix is the simple class name, so es.zenmeto.xcefile.config.mail.MailServers
-			// becomes "MailServers." followed by msg. infoLog passes 2, errorLog passes 1 and
-			// debugLog passes 3.
-			getLog().write(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1,this.getClass().getName().length()) + "." + msg, 2);
+			// becomes "MailServers." followed by msg. infoLog passes LOG_INFO, errorLog passes
+			// LOG_ERROR and debugLog passes LOG_DEBUG.
+			getLog().write(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1,this.getClass().getName().length()) + "." + msg, LoggerUtil.LOG_INFO);
 		}
 		catch (Exception e) {
 			System.out.println("Error al escribir el log " + this.getClass().getName() + e + " MSG: " + msg);				
@@ -67,7 +67,7 @@ public class MailServers extends ObjetoPersistenteFile {
 	
 	void errorLog (String msg) {
 		try{
-			getLog().write(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1,this.getClass().getName().length()) + "." + msg, 1);
+			getLog().write(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1,this.getClass().getName().length()) + "." + msg, LoggerUtil.LOG_ERROR);
 		}
 		catch (Exception e) {
 			System.out.println("Error al escribir el log " + this.getClass().getName() + " MSG: " + msg);
@@ -77,7 +77,7 @@ public class MailServers extends ObjetoPersistenteFile {
 	
 	void debugLog (String msg) {
 		try{
-			getLog().write(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1,this.getClass().getName().length()) + "." + msg, 3);
+			getLog().write(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1,this.getClass().getName().length()) + "." + msg, LoggerUtil.LOG_DEBUG);
 		}
 		catch (Exception e) {
 			System.out.println("Error al escribir el log " + this.getClass().getName()+ e + " MSG: " + msg);				

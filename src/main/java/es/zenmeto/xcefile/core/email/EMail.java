@@ -64,13 +64,14 @@ public class EMail {
 	 */
 	void infoLog(String msg) {
 		// Lines are prefixed with the simple class name: class a.b.EMail and msg "x()" give
-		// "EMail.x()". This method writes at level 2, errorLog at 1 and debugLog at 3.
+		// "EMail.x()". This method writes at LOG_INFO, errorLog at LOG_ERROR and debugLog at
+		// LOG_DEBUG.
 		try {
 			getLog().write(
 					this.getClass().getName().substring(
 							this.getClass().getName().lastIndexOf(".") + 1,
 							this.getClass().getName().length())
-							+ "." + msg, 2);
+							+ "." + msg, LoggerUtil.LOG_INFO);
 		} catch (Exception e) {
 			System.out.println("Error al escribir el log "
 					+ this.getClass().getName() + e + " MSG: " + msg);
@@ -89,7 +90,7 @@ public class EMail {
 					this.getClass().getName().substring(
 							this.getClass().getName().lastIndexOf(".") + 1,
 							this.getClass().getName().length())
-							+ "." + msg, 1);
+							+ "." + msg, LoggerUtil.LOG_ERROR);
 		} catch (Exception e) {
 			System.out.println("Error al escribir el log "
 					+ this.getClass().getName() + " MSG: " + msg);
@@ -108,7 +109,7 @@ public class EMail {
 					this.getClass().getName().substring(
 							this.getClass().getName().lastIndexOf(".") + 1,
 							this.getClass().getName().length())
-							+ "." + msg, 3);
+							+ "." + msg, LoggerUtil.LOG_DEBUG);
 		} catch (Exception e) {
 			System.out.println("Error al escribir el log "
 					+ this.getClass().getName() + e + " MSG: " + msg);
