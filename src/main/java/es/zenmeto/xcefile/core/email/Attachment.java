@@ -312,13 +312,12 @@ public class Attachment {
 	 * @return String con la codificaci&oacute;n de transferencia del contenido.
 	 */
 	public String getEncoding (){
-		String s = null;
 		try {
 			// Only the first Content-Transfer-Encoding header is returned. Null means the header
 			// is absent or could not be read.
 			String [] hdrs = mBodyPart.getHeader ("Content-Transfer-Encoding");
       		if (hdrs == null) 
-				return s;
+				return null;
 			
 			return hdrs [0];
 		}
@@ -326,7 +325,7 @@ public class Attachment {
 			System.out.println ("Failed to getEncoding: "+ e);
 		}
 		
-		return s;
+		return null;
 	}
 
 	/**

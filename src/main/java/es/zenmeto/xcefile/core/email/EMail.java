@@ -1037,7 +1037,6 @@ public class EMail {
 	 */
 	// Attachments
 	public Attachment[] getAttachments() throws EMailException {
-		Attachment[] attArray = null;
 		debugLog("getAttachments(): Obteniendo los Attachments.");
 		return getBodyHandler().getAttachments();
 	}
@@ -1613,8 +1612,6 @@ public class EMail {
 		// Builds a disposition notification reporting successful processing into this message. Any
 		// failure is logged and rethrown as EMailException.
 		infoLog("attachAckOK(fromAddress,toAddress,idMsg,date): Iniciando el envio de un ACK-OK.");
-		Attachment attach = null;
-		Attachment attachText = null;
 		try {
 			debugLog("attachAckOK(fromAddress,toAddress,idMsg,date): Creando el cuerpo del mensaje.");
 			// The multipart/report body is written as plain text around the literal boundary
@@ -1680,8 +1677,6 @@ public class EMail {
 	public void attachAckNOK(String fromAddress, String toAddress, String idMsg,
 			String date) throws EMailException {
 		infoLog("attachAckNOK(fromAddress,toAddress,idMsg,date): Iniciando el envio de un ACK-OK.");
-		Attachment attach = null;
-		Attachment attachText = null;
 		try {
 			debugLog("attachAckNOK(fromAddress,toAddress,idMsg,date): Creando el cuerpo del mensaje.");
 			// Same layout as attachAckOK. Only the result phrase and the Disposition line differ,

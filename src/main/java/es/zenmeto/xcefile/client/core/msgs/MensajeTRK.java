@@ -1,6 +1,5 @@
 package es.zenmeto.xcefile.client.core.msgs;
 
-import es.zenmeto.xcefile.client.core.events.Eventos;
 import es.zenmeto.xcefile.client.core.utils.XCEFileCalendar;
 import es.zenmeto.xcefile.client.core.utils.bd.BDproxyFile;
 import es.zenmeto.xcefile.client.core.utils.bd.ObjetoPersistenteFile;
@@ -524,8 +523,7 @@ public class MensajeTRK extends ObjetoPersistenteFile {
 	public void marcarComoConciliado() throws Exception {
 		// Actualiza mensaje
 		try {
-			XCEFileCalendar fechaMdn = new XCEFileCalendar();
-			fecha_mdn = fechaMdn;
+			fecha_mdn = new XCEFileCalendar();
 			estado=CONCILIADO;
 		} catch (Exception e) {
 			throw new Exception("Error al marcar como conciliado: " + e);
@@ -533,7 +531,6 @@ public class MensajeTRK extends ObjetoPersistenteFile {
 	}
 
 	public void marcarComoAnuladoAplicacionExterna() throws Exception {
-		Eventos manejadorEventos = null;
 		try {
 			estado=ANULADO_APLICACION_EXTERNA;
 			fecha_inout = new XCEFileCalendar();

@@ -193,20 +193,18 @@ public class JXCEFileSubmit implements XCEFileSubmitter {
 		// mensaje a enviar es coherente.
 		if (tipoMensaje == null)
 			throw new Exception("El tipo de mensaje es NULL.");
-		String msgType = tipoMensaje;
-		if (!MessagesTypes.existeMessageType(msgType))
+		if (!MessagesTypes.existeMessageType(tipoMensaje))
 			throw new Exception(
 					"El tipo de mensaje no es un mensaje tratable por la aplicacion. (Tipo de mensaje): "
-							+ msgType);
+							+ tipoMensaje);
 		int longitudMensaje = mensaje.length();
-		if (!MessagesTypes.checkLongitudMensaje(msgType, longitudMensaje))
-			throw new Exception("La longitud del mensaje no corresponde con su tipo. (Tipo de mensaje): "+ msgType + " (Tama\uFFFDo):" + longitudMensaje);
+		if (!MessagesTypes.checkLongitudMensaje(tipoMensaje, longitudMensaje))
+			throw new Exception("La longitud del mensaje no corresponde con su tipo. (Tipo de mensaje): "+ tipoMensaje + " (Tama\uFFFDo):" + longitudMensaje);
 
 		// En caso de que no tengamos relleno el valor de la fecha de
 		// lanzamiento, asumimos que quiere lanzarlo a esta misma hora
 		if (fechaSalida == null) {
-			XCEFileCalendar fechaLanzamiento = new XCEFileCalendar();
-			fechaSalida = fechaLanzamiento;
+			fechaSalida = new XCEFileCalendar();
 		}
 	}
 	

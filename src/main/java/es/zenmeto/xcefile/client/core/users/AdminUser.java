@@ -194,7 +194,6 @@ public class AdminUser extends ObjetoPersistenteFile {
 
 		try {
 			props = new Properties(System.getProperties());
-			boolean allow8bitmime = true;
 
 			props.put("mail.smtp.host", this.serverIp);
 			props.put("mail.smtp.port", this.serverPort);

@@ -11,7 +11,6 @@ public class UtilsXceFile {
 
 	public static String getEsquemaXce (){
 		Connection con = null;
-		PreparedStatement stm = null;
 		PreparedStatement pstm =null; 
 		ResultSet rs = null;
 		String nombreEsquema ="";
@@ -45,7 +44,6 @@ public class UtilsXceFile {
 	
 	public static String updateDemonios24 (boolean activado){
 		Connection con = null;
-		PreparedStatement stm = null;
 		PreparedStatement pstm =null; 
 		String nombreEsquema ="";
 		try{	

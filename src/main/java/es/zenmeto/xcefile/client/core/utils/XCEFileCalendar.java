@@ -120,7 +120,6 @@ public class XCEFileCalendar {
 	public XCEFileCalendar(int dia,int mes,int anio) 
 						throws XCEFileCalendarException{
 		
-		String fecha = ""+anio+""+mes+""+dia;		
 		Locale miLocale = new Locale("es", "ES");		
 		gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
 		gTime.set(anio,mes-1,dia,0,0,0);		
@@ -133,8 +132,6 @@ public class XCEFileCalendar {
 	
 	public XCEFileCalendar(int dia,int mes,int anio,int hora,int minuto,int segundo) throws XCEFileCalendarException{
 		
-		String fechaHora = ""+anio+""+mes+""+dia+""+hora+""+minuto+""+segundo;
-			
 		Locale miLocale = new Locale("es", "ES");		
 		gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
 		gTime.set(anio,mes-1,dia,hora,minuto,segundo);
