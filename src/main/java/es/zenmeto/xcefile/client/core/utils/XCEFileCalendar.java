@@ -13,17 +13,17 @@ public class XCEFileCalendar {
 	private GregorianCalendar gTime;
 	private Date fechaHoy = new Date();
 	
-	private TimeZone pdt = TimeZone.getTimeZone("Europe/Madrid");
+	private TimeZone zonaHoraria = TimeZone.getTimeZone("Europe/Madrid");
 	
 	public XCEFileCalendar(){
 		Locale miLocale = new Locale("es", "ES");		
-		gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
+		gTime = (GregorianCalendar)GregorianCalendar.getInstance (zonaHoraria, miLocale);
 		gTime.setTime(fechaHoy);
 	}
 	
 	public XCEFileCalendar(Date fechDate){
 		Locale miLocale = new Locale("es", "ES");		
-		gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
+		gTime = (GregorianCalendar)GregorianCalendar.getInstance (zonaHoraria, miLocale);
 		gTime.setTime(fechDate);
 	}
 	
@@ -104,7 +104,7 @@ public class XCEFileCalendar {
 				throw new XCEFileCalendarException ("Error al crear el objeto calendario '_year==-1' ");				
 			}
 			Locale miLocale = new Locale("es", "ES");		
-			gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
+			gTime = (GregorianCalendar)GregorianCalendar.getInstance (zonaHoraria, miLocale);
 			gTime.set(year,month-1,day,horas,minutos,segundos);
 			gTime.set(Calendar.MILLISECOND,0);
 			if (!compruebaFormato(this,day,month,year,horas,minutos,segundos)){
@@ -121,7 +121,7 @@ public class XCEFileCalendar {
 						throws XCEFileCalendarException{
 		
 		Locale miLocale = new Locale("es", "ES");		
-		gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
+		gTime = (GregorianCalendar)GregorianCalendar.getInstance (zonaHoraria, miLocale);
 		gTime.set(anio,mes-1,dia,0,0,0);		
 		gTime.set(Calendar.MILLISECOND,0);
 		if (!compruebaFormato(this,dia,mes,anio,0,0,0)){
@@ -133,7 +133,7 @@ public class XCEFileCalendar {
 	public XCEFileCalendar(int dia,int mes,int anio,int hora,int minuto,int segundo) throws XCEFileCalendarException{
 		
 		Locale miLocale = new Locale("es", "ES");		
-		gTime = (GregorianCalendar)GregorianCalendar.getInstance (pdt, miLocale);
+		gTime = (GregorianCalendar)GregorianCalendar.getInstance (zonaHoraria, miLocale);
 		gTime.set(anio,mes-1,dia,hora,minuto,segundo);
 		gTime.set(Calendar.MILLISECOND,0);
 		if (!compruebaFormato(this,dia,mes,anio,hora,minuto,segundo)){
@@ -232,43 +232,43 @@ public class XCEFileCalendar {
 	
 	public String getAnio(){
 		SimpleDateFormat formatoAnio = new SimpleDateFormat("yyyy");
-		formatoAnio.setTimeZone(pdt);
+		formatoAnio.setTimeZone(zonaHoraria);
 		return formatoAnio.format(gTime.getTime());
 	}
 	
 	public String getDia(){
 		SimpleDateFormat formatoDias = new SimpleDateFormat("dd");
-		formatoDias.setTimeZone(pdt);
+		formatoDias.setTimeZone(zonaHoraria);
 		return formatoDias.format(gTime.getTime());
 	}	
 	
 	public String getFechaFormato (String formato){
 		SimpleDateFormat fechaFormato = new SimpleDateFormat(formato);
-		fechaFormato.setTimeZone(pdt);
+		fechaFormato.setTimeZone(zonaHoraria);
 		return fechaFormato.format(gTime.getTime());	
 	}
 	
 	public String getHora(){
 		SimpleDateFormat formatoHora = new SimpleDateFormat("HH");
-		formatoHora.setTimeZone(pdt);
+		formatoHora.setTimeZone(zonaHoraria);
 		return formatoHora.format(gTime.getTime());
 	}
 	
 	public String getMes(){
 		SimpleDateFormat formatoMes = new SimpleDateFormat("MM");
-		formatoMes.setTimeZone(pdt);
+		formatoMes.setTimeZone(zonaHoraria);
 		return formatoMes.format(gTime.getTime());
 	}
 	
 	public String getMinutos(){
 		SimpleDateFormat formatoMinutos = new SimpleDateFormat("mm");
-		formatoMinutos.setTimeZone(pdt);
+		formatoMinutos.setTimeZone(zonaHoraria);
 		return formatoMinutos.format(gTime.getTime());
 	}
 	
 	public String getSegundos(){
 		SimpleDateFormat formatoSegundos = new SimpleDateFormat("ss");
-		formatoSegundos.setTimeZone(pdt);
+		formatoSegundos.setTimeZone(zonaHoraria);
 		return formatoSegundos.format(gTime.getTime());
 	}
 	
@@ -278,7 +278,7 @@ public class XCEFileCalendar {
 	
 	public String toString(){
 		SimpleDateFormat fechaString = new SimpleDateFormat ("dd/MM/yyyy HH:mm:ss");
-		fechaString.setTimeZone(pdt);
+		fechaString.setTimeZone(zonaHoraria);
 		return fechaString.format(gTime.getTime());
 	}
 		
