@@ -812,13 +812,13 @@ public class EMail {
 	 * @return true, if successful
 	 */
 	public boolean hasAttachments() {
-		// recent is true only when SEEN was not set on entry, and it alone decides whether the
+		// unseen is true only when SEEN was not set on entry, and it alone decides whether the
 		// finally block clears SEEN.
-		boolean recent = true;
+		boolean unseen = true;
 		debugLog("hasAttachments(): Verificando si el Mail contiene ficheros Attach.");
 		if (isSeen()) {
 			debugLog("hasAttachments(): El Mail no contiene ficheros Attach.");
-			recent = false;
+			unseen = false;
 		}
 		// If the message was unseen on entry, the finally block clears SEEN again, because reading
 		// the body through the BodyHandler can set SEEN on stores that mark a message read when
@@ -833,7 +833,7 @@ public class EMail {
 					+ e);
 			return false;
 		} finally {
-			if (recent)
+			if (unseen)
 				setFlag(Flags.Flag.SEEN, false);
 		}
 	}
