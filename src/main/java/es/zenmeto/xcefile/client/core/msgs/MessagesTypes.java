@@ -143,7 +143,7 @@ public class MessagesTypes extends ObjetoPersistenteFile {
 					else {
 						// si no son iguales comprobamos si no tiene restriccion.
 						if (msgTestigo.getSizemsg() == -1)
-							// si no tiene restricci\uFFFDn (-1) se devuelve true
+							// si no tiene restricción (-1) se devuelve true
 							return true;
 						else
 							// si tiene restricciones y no coinciden se devuelve false

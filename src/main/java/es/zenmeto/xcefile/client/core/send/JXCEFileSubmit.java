@@ -60,7 +60,7 @@ public class JXCEFileSubmit implements XCEFileSubmitter {
 		// Validamos parametros de entrada
 		validaParametros();
 
-		// Creamos un mensaje de tracking y utilizamos datos de validaci\uFFFDn para guardarlo con atributos completos.
+		// Creamos un mensaje de tracking y utilizamos datos de validación para guardarlo con atributos completos.
 		MensajeTRK mensajeTrk = new MensajeTRK(true);
 
 		mensajeTrk.setRemitente(emisor);
@@ -101,7 +101,7 @@ public class JXCEFileSubmit implements XCEFileSubmitter {
 		// Validamos parametros de entrada
 		validaParametros();
 
-		// Creamos un mensaje de tracking y utilizamos datos de validaci\uFFFDn para guardarlo con atributos completos.
+		// Creamos un mensaje de tracking y utilizamos datos de validación para guardarlo con atributos completos.
 		MensajeTRK mensajeTrk = new MensajeTRK(true);
 
 		mensajeTrk.setRemitente(emisor);
@@ -138,7 +138,7 @@ public class JXCEFileSubmit implements XCEFileSubmitter {
 		// Validamos parametros de entrada
 		validaParametros();
 
-		// Creamos un mensaje de tracking y utilizamos datos de validaci\uFFFDn para guardarlo con atributos completos.
+		// Creamos un mensaje de tracking y utilizamos datos de validación para guardarlo con atributos completos.
 		MensajeTRK mensajeTrk = new MensajeTRK(true);
 
 		mensajeTrk.setRemitente(emisor);
