@@ -296,8 +296,8 @@ public class BodyHandler {
 				multipart.addBodyPart(amp);
 			}
 			
-			// Attachments must be collected from the current message before line 606 replaces its
-			// content. Otherwise the scan would read the new multipart instead.
+			// Attachments must be collected from the current message before setContent below
+			// replaces its content. Otherwise the scan would read the new multipart instead.
 			Attachment [] attachments = getAttachments ();
 			if( attachments != null ) {
 				// Se añaden todos los adjuntos al nuevo contenido.

@@ -22,14 +22,13 @@ import javax.mail.internet.MimeMessage;
 import javax.naming.InitialContext;
 
 /**
- * The Class EMail.
+ * Wraps a javax.mail Message for building, reading and acknowledging mail. Most getters log
+ * and return a neutral value ("" or false) on failure instead of throwing.
  */
 public class EMail {
 
 	/**
-	 * Wraps a javax.mail Message for building, reading and acknowledging mail. Most getters log
-	 * and return a neutral value ("" or false) on failure instead of throwing. mSession is set
-	 * only by the Session constructors and stays null when an existing Message is wrapped.
+	 * Set only by the Session constructors; stays null when an existing Message is wrapped.
 	 */
 	protected Session mSession;
 
