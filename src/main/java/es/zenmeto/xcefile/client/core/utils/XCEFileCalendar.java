@@ -42,40 +42,40 @@ public class XCEFileCalendar {
 				if(separadorFechaHora.countTokens()==2){		
 					_fecha=separadorFechaHora.nextToken();
 					separadorFecha = new StringTokenizer(_fecha, "/");
-					day=new Integer(separadorFecha.nextToken()).intValue();
-					month=new Integer(separadorFecha.nextToken()).intValue();
+					day=Integer.parseInt(separadorFecha.nextToken());
+					month=Integer.parseInt(separadorFecha.nextToken());
 					_s=separadorFecha.nextToken();
 					if(_s.length()!=4){
 						throw new XCEFileCalendarException ("Fecha no v\ufffdlida "+fechaHora);
 					}
-					year=new Integer(_s).intValue();
+					year=Integer.parseInt(_s);
 					_hora=separadorFechaHora.nextToken();
 					if(_hora.length()<5){		
 						throw new XCEFileCalendarException ("Fecha no v\ufffdlida "+fechaHora);
 					}
 					else if (_hora.length()==5){							
 						separadorFecha = new StringTokenizer(_hora, ":");
-						horas=new Integer(separadorFecha.nextToken()).intValue();
-						minutos=new Integer(separadorFecha.nextToken()).intValue();
+						horas=Integer.parseInt(separadorFecha.nextToken());
+						minutos=Integer.parseInt(separadorFecha.nextToken());
 						segundos = 0;
 					}
 					else{
 						separadorFecha = new StringTokenizer(_hora, ":");					
-						horas=new Integer(separadorFecha.nextToken()).intValue();
-						minutos=new Integer(separadorFecha.nextToken()).intValue();
-						segundos=new Integer(separadorFecha.nextToken()).intValue();				
+						horas=Integer.parseInt(separadorFecha.nextToken());
+						minutos=Integer.parseInt(separadorFecha.nextToken());
+						segundos=Integer.parseInt(separadorFecha.nextToken());				
 					}
 				}
 				else if(separadorFechaHora.countTokens()==1){
 					_fecha=separadorFechaHora.nextToken();
 					separadorFecha = new StringTokenizer(_fecha, "/");
-					day=new Integer(separadorFecha.nextToken()).intValue();
-					month=new Integer(separadorFecha.nextToken()).intValue();
+					day=Integer.parseInt(separadorFecha.nextToken());
+					month=Integer.parseInt(separadorFecha.nextToken());
 					_s=separadorFecha.nextToken();
 					if(_s.length()!=4){
 						throw new XCEFileCalendarException ("Fecha no v\ufffdlida " + fechaHora);
 					}
-					year=new Integer(_s).intValue();
+					year=Integer.parseInt(_s);
 					horas=0;
 					minutos=0;
 					segundos=0;
